@@ -1,0 +1,10 @@
+package fr.solrivo.lib_sma_packagemanager;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    public static final class string {
+        public static final int app_name=0x7f080076;
+    }
+}
