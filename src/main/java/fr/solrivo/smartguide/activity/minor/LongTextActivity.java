@@ -194,6 +194,7 @@ public class LongTextActivity extends BaseActivity implements View.OnTouchListen
 
                 //Init gesture detector
                 gestureDetector = new GestureDetector(this, new LongTextGestureDetector());
+                webView.setOnTouchListener(this);
             }
         }
 

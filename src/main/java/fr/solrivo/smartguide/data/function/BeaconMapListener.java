@@ -1,0 +1,8 @@
+package fr.solrivo.smartguide.data.function;
+
+public interface BeaconMapListener {
+
+    void onBeaconDetected(Beacon beacon, int major);
+
+    void noBeaconDetected();
+}
