@@ -25,7 +25,8 @@ public class SMAPackageManager {
     }
 
     public static synchronized SMAPackageManager getInstance(Context context) {
-        if (instance == null) {
+        // One instance per application
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SMAPackageManager(context);
         }
         return instance;
