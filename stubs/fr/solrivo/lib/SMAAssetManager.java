@@ -103,15 +103,15 @@ public class SMAAssetManager {
         }
     }
 
-    // file as the page URL gives it: the part after "android_asset/" (a path in the APK assets),
-    // or in mode 3 the file's absolute path or file:// URL
+    // file as the page URL gives it: the part after "android_asset/", a file of the package
+    // (SMAWebView shows the package under file:///android_asset/)
     public SMAAudioPlayer getAudioPlayer(String file, Context context, SMAAudioPlayerListener listener) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             if (mode == 3) {
-                mediaPlayer.setDataSource(file);
+                mediaPlayer.setDataSource(new File(folder(), file).getAbsolutePath());
             } else {
-                AssetFileDescriptor afd = this.context.getAssets().openFd(file);
+                AssetFileDescriptor afd = this.context.getAssets().openFd(path + "/" + file);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             }

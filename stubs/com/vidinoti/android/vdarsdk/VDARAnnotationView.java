@@ -10,6 +10,8 @@ import android.view.View;
 
 public class VDARAnnotationView extends View {
 
+    protected boolean resumed;
+
     public VDARAnnotationView(Context context) {
         super(context);
     }
@@ -26,10 +28,17 @@ public class VDARAnnotationView extends View {
     public void setAnimationSpeed(float speed) {
     }
 
-    // No camera preview to start or stop.
+    // No camera preview to start or stop: only the state is kept.
     public void onResume() {
+        resumed = true;
     }
 
     public void onPause() {
+        resumed = false;
+    }
+
+    // Test-facing: whether the view was last resumed rather than paused.
+    public boolean isResumed() {
+        return resumed;
     }
 }

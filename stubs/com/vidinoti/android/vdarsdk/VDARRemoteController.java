@@ -34,11 +34,19 @@ public class VDARRemoteController extends Observable {
 
     private static final VDARRemoteController instance = new VDARRemoteController();
 
+    protected List<VDARPrior> lastPriors;
+
     public static VDARRemoteController getInstance() {
         return instance;
     }
 
+    // Test-facing: the priors the latest sync was limited to.
+    public List<VDARPrior> getLastPriors() {
+        return lastPriors;
+    }
+
     public void syncRemoteContextsAsynchronouslyWithPriors(List<VDARPrior> priors, final Observer observer) {
+        lastPriors = priors;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

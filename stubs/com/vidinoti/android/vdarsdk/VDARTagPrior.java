@@ -9,4 +9,8 @@ public class VDARTagPrior extends VDARPrior {
     public VDARTagPrior(String tag) {
         this.tag = tag;
     }
+
+    public String getTag() {
+        return tag;
+    }
 }
