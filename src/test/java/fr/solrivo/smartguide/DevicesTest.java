@@ -77,9 +77,11 @@ public class DevicesTest {
         SampleGuide.idle(0);
         BeaconManager.report(asList(new Beacon(2), new Beacon(1)));
         assertEquals(asList(true, true, false, false), hidden(session));
+        BeaconManager.report(asList(new Beacon(1), new Beacon(2)));
+        assertEquals(asList(false, false, true, true), hidden(session));
         BeaconManager.report(Collections.<Beacon>emptyList());
         BeaconManager.report(asList(new Beacon(9), new Beacon(1)));
-        assertEquals(asList("room_b/1", "none", "none"), told);
+        assertEquals(asList("room_b/1", "room_a/1", "none", "none"), told);
         assertEquals(asList(true, true, true, true), hidden(session));
     }
 

@@ -132,6 +132,7 @@ public class AppSession {
                     if (beaconRegion != null) {
                         // Beacons are matched on minor only. The region's major is passed to the
                         // listener as is.
+                        boolean detected = false;
                         for (fr.solrivo.smartguide.data.function.Beacon compareBeacon : beaconRegion.beacons) {
 
                             // POIS non détectés cachés
@@ -148,14 +149,14 @@ public class AppSession {
                             }
 
                             // Mise à jour de la Map
-                            if (compareBeacon.minor == nearestBeacon.getMinor() && beaconMapListener != null) {
+                            if (!detected && compareBeacon.minor == nearestBeacon.getMinor() && beaconMapListener != null) {
                                 beaconMapListener.onBeaconDetected(compareBeacon, beaconRegion.major);
-                                return;
+                                detected = true;
                             }
                         }
 
                         // Aucun beacon de la région ne correspond
-                        if (beaconMapListener != null)
+                        if (!detected && beaconMapListener != null)
                             beaconMapListener.noBeaconDetected();
                     }
                 }
