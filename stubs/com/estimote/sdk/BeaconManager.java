@@ -53,6 +53,13 @@ public class BeaconManager {
         }
     }
 
+    // Stops ranging: this manager's listener hears nothing more.
+    public void disconnect() {
+        synchronized (ranging) {
+            ranging.remove(this);
+        }
+    }
+
     /**
      * Test-facing: hands these beacons (nearest first) to the listener of every manager ranging,
      * on the calling thread, as one ranging result.

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.vidinoti.android.vdarsdk.camera.DeviceCameraImageSender;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,12 +36,23 @@ public class VDARSDKController {
     public void setActivity(Activity activity) {
     }
 
+    // The engine never runs, so no camera image is read.
+    public void setImageSender(DeviceCameraImageSender imageSender) {
+    }
+
     // The engine never runs, so it sends no event.
     public void registerEventReceiver(VDARSDKControllerEventReceiver receiver) {
     }
 
+    public void unregisterEventReceiver(VDARSDKControllerEventReceiver receiver) {
+    }
+
     public synchronized void registerSensorEventReceiver(VDARSDKSensorEventReceiver receiver) {
         if (!sensorReceivers.contains(receiver)) sensorReceivers.add(receiver);
+    }
+
+    public synchronized void unregisterSensorEventReceiver(VDARSDKSensorEventReceiver receiver) {
+        sensorReceivers.remove(receiver);
     }
 
     // Nothing is loaded, so there is no memory to release.

@@ -151,6 +151,29 @@ public class DevicesTest {
         assertFalse(dialog.isShowing());
     }
 
+    // The AR screen left before the SDK has loaded (step 0) or before the sync reports (step 1): nothing shows, later syncs run.
+    @Test
+    public void arSyncAfterLeavingShowsNothing() throws Exception {
+        clear(ARFragment.class, "syncInProgress");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        for (int step = 0; step < 2; step++) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            Activity activity = host().get();
+            Fragment ar = page(activity, 2, ARFragment.class);
+            shadowOf(cm).setActiveNetworkInfo(online);
+            List<?> priors = VDARRemoteController.getInstance().getLastPriors();
+            ar.getView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+            if (step == 1) shadowOf(Looper.getMainLooper()).runOneTask();
+            activity.getFragmentManager().beginTransaction().remove(ar).commitNow();
+            SampleGuide.idle(1000);
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+        List<?> priors = VDARRemoteController.getInstance().getLastPriors();
+        host();
+        assertTrue(priors != VDARRemoteController.getInstance().getLastPriors());
+    }
+
     // A context "poi:N" opens POI N; any other name or an unknown POI opens nothing.
     @Test
     public void arContextPoiOpensThatPoiOnly() {

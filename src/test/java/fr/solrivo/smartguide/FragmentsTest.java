@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import fr.solrivo.lib.audio.SMAAudioPlayer;
 import fr.solrivo.smartguide.activity.PagerTabActivity;
 import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.activity.minor.GameWebViewActivity;
@@ -52,6 +55,7 @@ import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.data.content.RestrictedTourPOI;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
+import fr.solrivo.smartguide.fragment.GameWebViewFragment;
 import fr.solrivo.smartguide.utils.StructureManager;
 import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 
@@ -99,9 +103,13 @@ public class FragmentsTest {
     }
 
     static GameWebViewActivity game(ViewControllerDescription vc) {
+        return gameController(vc).get();
+    }
+
+    static ActivityController<GameWebViewActivity> gameController(ViewControllerDescription vc) {
         Bundle b = new Bundle();
         b.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, vc);
-        return SampleGuide.start(GameWebViewActivity.class, b);
+        return SampleGuide.build(GameWebViewActivity.class, b);
     }
 
     static boolean click(WebView webView, String url) {
@@ -241,12 +249,14 @@ public class FragmentsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // audio:….player: the bar plays at once, pauses, seeks and counts down for .mp3; other files hide it.
+    // audio:….player: the bar plays at once, pauses, seeks and counts down for .mp3; other files, or a page
+    // from outside the package, hide it. Leaving the screen releases the player.
     @Test
-    public void gameWebViewAudioBar() {
+    public void gameWebViewAudioBar() throws Exception {
         AppSession session = SampleGuide.open();
         registerSound();
-        GameWebViewActivity activity = game(session.appStructure.getViewControllerDescription(4));
+        ActivityController<GameWebViewActivity> controller = gameController(session.appStructure.getViewControllerDescription(4));
+        GameWebViewActivity activity = controller.get();
         WebView webView = (WebView) activity.findViewById(R.id.web_view);
         View bar = activity.findViewById(R.id.background_audio);
         assertEquals(View.GONE, bar.getVisibility());
@@ -274,6 +284,20 @@ public class FragmentsTest {
 
         click(webView, "audio:sound.wav.player");
         assertEquals(View.GONE, bar.getVisibility());
+        webView.loadUrl("https://example.org/game/index.html");
+        click(webView, "audio:sound.mp3.player");
+        assertEquals(View.GONE, bar.getVisibility());
+
+        Object player = field(GameWebViewFragment.class, activity.getFragmentManager().getFragments().get(0), "audioPlayer");
+        MediaPlayer mediaPlayer = (MediaPlayer) field(SMAAudioPlayer.class, player, "mediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+    }
+
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     // With webiew_load_in_fragment, links open a new game screen and audio waits; back asks before leaving.

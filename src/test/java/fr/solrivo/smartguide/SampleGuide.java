@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,12 +39,17 @@ public final class SampleGuide {
 
     /** Starts an activity of session 1 with these extras, as startActivitySmartGuide does. */
     public static <T extends Activity> T start(Class<T> type, Bundle extras) {
+        return build(type, extras).get();
+    }
+
+    /** The same, giving the activity's controller. */
+    public static <T extends Activity> ActivityController<T> build(Class<T> type, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         extras.putInt(InitConfig.INTENT_EXTRA_APP_SESSION_IDX, 1);
         intent.putExtras(extras);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle(1000);
-        return activity;
+        return controller;
     }
 
     public static void idle(long millis) {

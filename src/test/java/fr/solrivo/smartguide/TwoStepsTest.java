@@ -1,6 +1,8 @@
 package fr.solrivo.smartguide;
 
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import org.junit.After;
@@ -23,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -31,6 +37,7 @@ import java.util.concurrent.Callable;
 import fr.solrivo.lib_sma_packagemanager.package_manager.SMAPackageManager;
 import fr.solrivo.smartguide.activity.SplashActivity;
 import fr.solrivo.smartguide.activity.TwoStepsPackageActivity;
+import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.utils.LanguageUtils;
@@ -123,6 +130,12 @@ public class TwoStepsTest {
         assertEquals(TwoStepsPackageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         splash.findViewById(R.id.splash_image).performClick();
         assertNull(shadowOf(splash).getNextStartedActivity());
+        // Left during the delay, it opens nothing.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        SampleGuide.idle(5100);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -185,6 +198,18 @@ public class TwoStepsTest {
         assertOpened(twoSteps, "packages/sample_en");
     }
 
+    // A single-language app whose language the server lacks offers nothing.
+    @Test
+    public void singleLanguageAppNotOnServerOffersNothing() throws Exception {
+        MainApp.getSession(0).appDescription.language = "de";
+        server = PackageServer.start(8089);
+        TwoStepsPackageActivity twoSteps = launch();
+        await(() -> ShadowLog.getLogsForTag("TwoStepsPackageActivity").stream().anyMatch(l -> l.msg.startsWith("response : ")));
+        SampleGuide.idle(10);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(twoSteps.isFinishing());
+    }
+
     @Test
     public void localPackageStillListedOpensWithoutAsking() throws Exception {
         server = PackageServer.start(8089);
@@ -204,10 +229,29 @@ public class TwoStepsTest {
         assertOpened(twoSteps, "packages/sample_old");
     }
 
+    // The server has nothing for the installed package (not in the stored language, or no list): it opens.
+    @Test
+    public void localPackageOpensWhenServerHasNothingForIt() throws Exception {
+        server = PackageServer.start(8089);
+        unpack("sample_fr");
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("language", "de").commit();
+        assertOpened(launch(), "packages/sample_fr");
+        MainApp.getSession(0).appDescription.two_steps_url = "http://127.0.0.1:8089/missing.json";
+        assertOpened(launch(), "packages/sample_fr");
+    }
+
+    // Opening the installed package again replaces its session, whose beacon ranging stops.
     @Test
     public void serverUnreachableOpensLocalPackage() throws Exception {
         unpack("sample_fr");
         assertOpened(launch(), "packages/sample_fr");
+        AppSession replaced = MainApp.getSession(1);
+        assertOpened(launch(), "packages/sample_fr");
+        SampleGuide.idle(0);
+        BeaconManager.report(singletonList(new Beacon(2)));
+        assertTrue(MainApp.getSession(1).appContent.getPOI(1).isHidden);
+        assertFalse(replaced.appContent.getPOI(1).isHidden);
     }
 
     @Test

@@ -289,7 +289,8 @@ public class BurgerActivity extends BaseActivity {
             }
         }
 
-        vContainer.setOnClickListener(new View.OnClickListener() {
+        // A row layout without the container takes the click on the whole row.
+        (vContainer != null ? vContainer : view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The row id is taken as a pager position, so menu ids must match the fragment

@@ -25,6 +25,7 @@ import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.data.structure.ClassStyleDescription;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.utils.StructureManager;
+import fr.solrivo.smartguide.utils.Utils;
 import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 import fr.solrivo.smartguide.widgetcontroller.text.dataview.DataTitle;
 
@@ -263,9 +264,9 @@ public class PagerTabActivity extends BaseActivity {
         }
         for (ViewControllerDescription v : viewControllerDescriptions) {
             StateListDrawable stateListDrawable = new StateListDrawable();
-            // A dedicated selected icon is used when its asset stream opens. Otherwise the normal
+            // A dedicated selected icon is used when its asset exists. Otherwise the normal
             // icon is tinted with COLOR_TAB_SELECTED.
-            if (assetManager.getInputStream(v.getSelectedIconFile(this)) != null) {
+            if (Utils.getImageNameToLoad(v.getSelectedIconFile(this), 0, assetManager) != null) {
                 stateListDrawable.addState(new int[]{android.R.attr.state_selected}, assetManager.getDrawable(v.getSelectedIconFile(this)));
             } else {
                 stateListDrawable.addState(new int[]{android.R.attr.state_selected}, assetManager.getDrawable(v.getIconFile(this)).filter(COLOR_TAB_SELECTED));

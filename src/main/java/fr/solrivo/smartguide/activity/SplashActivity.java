@@ -82,6 +82,13 @@ public class SplashActivity extends BaseActivity {
         mHandler.postDelayed(mRunnable, DURATION);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving or rotating during the delay must not open the next screen from this one.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     protected void startActivitySmartGuide(String action) {
         Bundle data = new Bundle();
         startActivitySmartGuide(action, data,appSessionIdx);

@@ -189,8 +189,9 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
                     // Si on a des packages locaux
                     if(localPackages.size() > 0)
                     {
-                        // Si le package local existe encore sur le serveur
-                        if(remotePackage != null && remotePackage.package_unique_id.equals(localPackage))
+                        // Si le serveur n'a pas de package dans cette langue,
+                        // ou si le package local existe encore sur le serveur
+                        if(remotePackage == null || remotePackage.package_unique_id.equals(localPackage))
                         {
                             startLocalApp();
                         }
@@ -208,13 +209,19 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
                         }
                     }
                     // Si on n'a pas de package local, on propose à l'utilisateur de télécharger un package
-                    else
+                    // s'il y en a un dans la langue de l'application
+                    else if(remotePackage != null)
                     {
                     	int fileSize = Integer.parseInt(remotePackage.package_filesize)/1000000;
                     	// true gives a single OK button, so with nothing installed the download
                     	// cannot be skipped.
                     	startDialogConfirmation(getString(R.string.download_new_package) + "\n\n" + fileSize + "Mo", true, remotePackage.package_url, remotePackage.package_unique_id);
                     }
+                }
+                // Réponse en erreur, vide ou illisible : on ouvre le package local s'il y en a un
+                else
+                {
+                    startLocalApp();
                 }
             }
         });
@@ -405,7 +412,8 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
     protected void startNewApp(int appSessionID, String package_path)
     {
         // The new session is added after session 0, which holds the app description this activity
-        // reads.
+        // reads. The session it replaces stops ranging beacons.
+        if (MainApp.getSession(appSessionID) != null) MainApp.getSession(appSessionID).stopBeacon();
         MainApp.appSessionList.add(MainApp.getNewSession(appSessionID, package_path, 3, getApplication()));
         startActivitySmartGuide("fr.solrivo.smartguide.activity.SplashActivity", new Bundle(), appSessionID);
         finish();

@@ -120,7 +120,7 @@ public class AppSession {
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             return;
         }
-        final BeaconManager beaconManager = new BeaconManager(context.getApplicationContext());
+        beaconManager = new BeaconManager(context.getApplicationContext());
         // Scans for one second, with no wait between background scans.
         beaconManager.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(1), 0);
         beaconManager.setRangingListener(new BeaconManager.RangingListener() {
@@ -175,6 +175,16 @@ public class AppSession {
                 beaconManager.startRanging(ALL_ESTIMOTE_BEACONS);
             }
         });
+    }
+
+    /**
+     * Kept so that ranging stops when this session is replaced.
+     */
+    protected BeaconManager beaconManager;
+
+    public void stopBeacon(){
+        if (beaconManager != null)
+            beaconManager.disconnect();
     }
 
     /**

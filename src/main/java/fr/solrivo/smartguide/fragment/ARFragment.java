@@ -93,6 +93,8 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
         } catch (IOException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
+        //Donne le flux de la caméra à la SDK
+        VDARSDKController.getInstance().setImageSender(imageSender);
 
         view = inflater.inflate(R.layout.fragment_ar, container, false);
 
@@ -162,6 +164,14 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
         if (annotationView != null) {
             annotationView.onPause();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //Arrête l'écoute de la SDK et des capteurs, reprise au prochain onCreateView
+        VDARSDKController.getInstance().unregisterEventReceiver(this);
+        VDARSDKController.getInstance().unregisterSensorEventReceiver(this);
     }
 
     @Override
@@ -258,12 +268,12 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
     private void synchronize(final ArrayList<VDARPrior> priors) {
         //Synchronize remote contexts
 
-        synchronized (this) {
+        synchronized (ARFragment.class) {
             if (syncInProgress) {
                 return;
             }
 
-            // The flag is cleared only when the remote controller reports completion.
+            // The flag is cleared when the remote controller reports completion, or when no sync starts.
             syncInProgress = true;
         }
         // The task runs once the SDK has finished loading. The prior list is built at that point,
@@ -271,6 +281,14 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
         VDARSDKController.getInstance().addNewAfterLoadingTask(new Runnable() {
             @Override
             public void run() {
+
+                // Once the user has left the screen, no sync starts; the next AR screen starts one.
+                if (getActivity() == null) {
+                    synchronized (ARFragment.class) {
+                        syncInProgress = false;
+                    }
+                    return;
+                }
 
                 ArrayList<VDARPrior> priors_list = new ArrayList<>();
                 // The caller's list is copied, so the added tag prior never changes it.
@@ -311,13 +329,14 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
                         if (info.isCompleted()) {
                             dowloadDialog.cancel();
                             Log.e(TAG, "Done syncing. Synced " + info.getFetchedContexts().size() + " models.");
-                            synchronized (getActivity()) {
+                            synchronized (ARFragment.class) {
                                 syncInProgress = false;
                             }
 
-                        } else {
+                        } else if (getActivity() != null) {
                             // Each progress update that is not final shows the dialog again while
-                            // online. When offline, it shows the retry snackbar instead.
+                            // online. When offline, it shows the retry snackbar instead. Once the
+                            // user has left the screen, nothing is shown.
                             if(Utils.isOnline(getActivity())){
                                 dowloadDialog.show();
                             }else{

@@ -147,7 +147,9 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
         // the seek bar drawables below are built.
         initAudioDesign(this.getClass().getName());
 
-        if (!url.equals("") && !url.contains("undefined")) {
+        // Only package files (under android_asset/) can be played; any other location hides the
+        // bar, as the empty url does.
+        if (!url.equals("") && !url.contains("undefined") && url.contains("android_asset/")) {
 
             String urlToLoad = url.split("android_asset/")[1];
 
@@ -427,6 +429,14 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                 audioPlayer.pause();
                 toggleSoundButton();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (audioPlayer != null) {
+            audioPlayer.release();
         }
     }
 

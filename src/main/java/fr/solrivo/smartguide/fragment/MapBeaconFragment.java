@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.function.Beacon;
 import fr.solrivo.smartguide.data.function.BeaconMapListener;
@@ -119,6 +120,14 @@ public class MapBeaconFragment extends MapFragment implements BeaconMapListener 
                 mapView.removeTilesView();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The session stops calling this fragment until initBeacons sets it again.
+        AppSession session = MainApp.getSession(appSessionIdx);
+        if (session.beaconMapListener == this) session.setBeaconMapListener(null);
     }
 
     public void initBeacons() {

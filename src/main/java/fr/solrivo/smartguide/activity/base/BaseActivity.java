@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 					.selected(appSession.COLOR_TINT_SELECTED)
 					.inverse("#00000000")
 			);
-			btnHome.setImageDrawable(assetManager.getDrawable("ic_back.png").density(5));
+			btnHome.setImageDrawable(assetManager.getDrawable("ic_back.png").filter(appSession.COLOR_TINT_ICON).density(5));
 			btnHome.setScaleType(ScaleType.FIT_CENTER);
 			btnHome.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -500,9 +500,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * Method : getCurrentNanoTime
 	 * Description : Get time in NanoSeconde
-	 * Return : float
+	 * Return : long
 	 */
-	protected float getCurrentNanoTime ()
+	protected long getCurrentNanoTime ()
 	{
 		return System.nanoTime();
 	}

@@ -121,9 +121,8 @@ public class MediaPagerActivity extends BaseActivity implements MediaImageFragme
             });
             previousImage = (ImageView) findViewById(R.id.previousImage);
             if (previousImage != null) {
-                // The arrows depend on additionalMediasCount, not on the number of pages built
-                // above.
-                if (restrictedTourPOI.additionalMediasCount() > 1) {
+                // The arrows show when there is more than one page.
+                if (fragmentList.size() > 1) {
                     previousImage.setImageDrawable(assetManager.getDrawable("gallery_previous_image.png").density(3));
                     previousImage.setVisibility(View.VISIBLE);
                     // The asset may be missing. A null drawable hides the arrow instead of leaving
@@ -157,7 +156,7 @@ public class MediaPagerActivity extends BaseActivity implements MediaImageFragme
             }
             nextImage = (ImageView) findViewById(R.id.nextImage);
             if (nextImage != null) {
-                if (restrictedTourPOI.additionalMediasCount() > 1) {
+                if (fragmentList.size() > 1) {
                     nextImage.setImageDrawable(assetManager.getDrawable("gallery_next_image.png").density(3));
                     if (nextImage.getDrawable() == null) {
                         nextImage.setVisibility(View.GONE);
