@@ -210,8 +210,7 @@ public class BurgerActivity extends BaseActivity {
      * This is protected so subclasses can supply other menu rows.
      */
     protected List<SMADataView> getDataViews() {
-        List<SMADataView> marginData = StructureManager.getMenuDataList(this, appStructure);
-        return marginData;
+        return StructureManager.getMenuDataList(this, appStructure);
     }
 
     /**

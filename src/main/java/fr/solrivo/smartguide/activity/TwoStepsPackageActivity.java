@@ -127,7 +127,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
             @Override
             public void run()
             {
-                remotePackageDescriptionList = (PackageDescriptionList) fr.solrivo.smartguide.utils.Utils.parseJsonString(result, PackageDescriptionList.class);
+                remotePackageDescriptionList = (PackageDescriptionList) Utils.parseJsonString(result, PackageDescriptionList.class);
                 
                 List<String> localPackages = packageManager.packageList();
 
@@ -296,8 +296,6 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
             dataViews.add(dataView);
         }
         
-        final List<SMADataView> dataViewList = dataViews;
-        
     	SMADialog smaDialog = new SMADialog(this).cancelableOnTouchOutside(false);
 
     	smaDialog.setCustomlayout(R.layout.dialog_language_choice, new SMADialogListener()
@@ -306,7 +304,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
 			public void onCreate(final Dialog dialog)
 			{
 				SMAListView listChosenLanguage = (SMAListView) dialog.findViewById(R.id.list);
-				listChosenLanguage.initData(1, dataViewList, new SMAListListener()
+				listChosenLanguage.initData(1, dataViews, new SMAListListener()
 				{
 					@Override
 					public void onBindViewHolder(View row, final SMADataView smaDataView)

@@ -38,8 +38,7 @@ public class MapBeaconFragment extends MapFragment implements BeaconMapListener 
     }
 
     public static MapBeaconFragment newInstance() {
-        MapBeaconFragment fragment = new MapBeaconFragment();
-        return fragment;
+        return new MapBeaconFragment();
     }
 
     @Override
@@ -66,7 +65,6 @@ public class MapBeaconFragment extends MapFragment implements BeaconMapListener 
                 // The layer file is map_layer_name plus "_25_01.png", e.g. "floor1" gives
                 // "floor1_25_01.png".
                 mapView.addTileView(assetManager.getDrawable(beacon.map_layer_name + "_25_01.png"));
-                currentBeacon = beacon;
             } else {
                 // Any detection in the region restarts the no-beacon count once a beacon is
                 // current.

@@ -410,9 +410,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 		messageText.setTypeface(assetManager.getTypeFace(appSession.FONT_DIALOG_TEXT));
 		messageText.setTextColor(Color.parseColor(appSession.COLOR_DIALOG_TEXT));
 
-		int selected_text = Color.parseColor(appSession.COLOR_DIALOG_BUTTON_TEXT_SELECTED);
-		int inverse_text = Color.parseColor(appSession.COLOR_DIALOG_BUTTON_TEXT);
-		
 		// LEFT BUTTON
 		Button leftButton = (Button) dialog.findViewById(R.id.dialog_button_left);
 		leftButton.setOnClickListener(listener_left);
@@ -464,9 +461,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 		messageText.setText(msg);
 		messageText.setTypeface(assetManager.getTypeFace(appSession.FONT_DIALOG_TEXT));
 		messageText.setTextColor(Color.parseColor(appSession.COLOR_DIALOG_TEXT));
-		
-		int selected_text = Color.parseColor(appSession.COLOR_DIALOG_BUTTON_TEXT_SELECTED);
-		int inverse_text = Color.parseColor(appSession.COLOR_DIALOG_BUTTON_TEXT);
 		
 		// LEFT BUTTON
 		Button leftButton = (Button) dialog.findViewById(R.id.dialog_button_left);

@@ -92,8 +92,8 @@ public class LongTextActivity extends BaseActivity implements View.OnTouchListen
         //Get Intent data
         bundle = getIntent().getExtras();
         if(bundle != null) {
-            templateHTML = (String) bundle.getString(InitConfig.INTENT_EXTRA_TEMPLATE_HTML);
-            title = (String) bundle.getString(InitConfig.INTENT_EXTRA_TITLE);
+            templateHTML = bundle.getString(InitConfig.INTENT_EXTRA_TEMPLATE_HTML);
+            title = bundle.getString(InitConfig.INTENT_EXTRA_TITLE);
         }
 
         if(templateHTML != null){

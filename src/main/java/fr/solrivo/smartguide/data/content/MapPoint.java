@@ -26,7 +26,6 @@ public class MapPoint implements Serializable {
      * Uses the default locale, so an x of 1.5 may print as "1.50" or "1,50".
      */
     public String toString() {
-        String s = String.format("x:%.2f y:%.2f map idx:%d", this.map_x, this.map_y, this.map_idx);
-        return s;
+        return String.format("x:%.2f y:%.2f map idx:%d", this.map_x, this.map_y, this.map_idx);
     }
 }

@@ -125,33 +125,28 @@ public class POI implements Serializable {
     }
 
     public Media playerPhoto() {
-        Media photo = mainPhoto();
-        return photo;
+        return mainPhoto();
     }
 
 
     public Media mainPhoto() {
-        Media photo = mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
+        return mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
                 Media.MediaCategory.MediaCategoryImage);
-        return photo;
     }
 
     public Media mainAudio() {
-        Media audio = mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
+        return mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
                 Media.MediaCategory.MediaCategoryAudio);
-        return audio;
     }
 
     public Media mainVideo() {
-        Media vid = mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
+        return mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
                 Media.MediaCategory.MediaCategoryVideo);
-        return vid;
     }
 
     public Media mainHTML() {
-        Media vid = mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
+        return mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
                 Media.MediaCategory.MediaCategoryHTML);
-        return vid;
     }
 
     /**
