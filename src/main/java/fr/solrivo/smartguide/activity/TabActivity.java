@@ -33,7 +33,7 @@ public class TabActivity extends BaseActivity {
     // ###############################################
     // ################# VARIABLES ###################
     // ###############################################
-    private   String                          TAG                      = PagerTabActivity.class.getSimpleName();
+    private   String                          TAG                      = TabActivity.class.getSimpleName();
     // #### GUI ####
     protected SMATabLayout                    tab;
     protected SMAViewPager                    pager;

@@ -252,7 +252,7 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
 
     @Override
     public void onExitContext(VDARContext vdarContext) {
-        Log.e(TAG, "onEnterContext - VDARContext name : "  + vdarContext.getName());
+        Log.e(TAG, "onExitContext - VDARContext name : "  + vdarContext.getName());
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
                 }
 
                 Log.e(TAG, "Starting sync");
-                final SMADialog dowloadDialog = new SMADialog(getActivity())
+                final SMADialog downloadDialog = new SMADialog(getActivity())
                         .cancelableOnTouchOutside(false)
                         .setCustomlayout(R.layout.dialog_download_indeterminate, new SMADialogListener() {
                             @Override
@@ -327,7 +327,7 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
                         VDARRemoteController.ObserverUpdateInfo info = (VDARRemoteController.ObserverUpdateInfo) data;
 
                         if (info.isCompleted()) {
-                            dowloadDialog.cancel();
+                            downloadDialog.cancel();
                             Log.e(TAG, "Done syncing. Synced " + info.getFetchedContexts().size() + " models.");
                             synchronized (ARFragment.class) {
                                 syncInProgress = false;
@@ -338,7 +338,7 @@ public class ARFragment extends BaseFragment implements VDARSDKControllerEventRe
                             // online. When offline, it shows the retry snackbar instead. Once the
                             // user has left the screen, nothing is shown.
                             if(Utils.isOnline(getActivity())){
-                                dowloadDialog.show();
+                                downloadDialog.show();
                             }else{
                                 makeSnackbar();
                             }

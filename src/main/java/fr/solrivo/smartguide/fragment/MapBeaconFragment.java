@@ -21,7 +21,7 @@ import fr.solrivo.smartguide.data.function.BeaconRegion;
  * layer only happens after repeated readings.
  */
 public class MapBeaconFragment extends MapFragment implements BeaconMapListener {
-    private String TAG = "BeaconMapFragment";
+    private String TAG = "MapBeaconFragment";
 
     protected Beacon currentBeacon, nextBeacon;
     protected int counterNoBeacon = 0, counterChangeRegion = 0;

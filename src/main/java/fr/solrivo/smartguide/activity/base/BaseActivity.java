@@ -305,11 +305,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Method : fadeInNabBarAnimation
+	 * Method : fadeInNavBarAnimation
 	 * Description : Lancer l'animation d'apparition par fondu de la barre de navigation
 	 * Return : void
 	 */
-	protected void fadeInNabBarAnimation ()
+	protected void fadeInNavBarAnimation ()
 	{
 		navBar = (LinearLayout) findViewById(R.id.toolbar);
 		if (navBar != null) {
@@ -321,11 +321,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 	/**
-	 * Method : fadeOutNabBarAnimation
+	 * Method : fadeOutNavBarAnimation
 	 * Description : Lancer l'animation de disparition par fondu de la barre de navigation
 	 * Return : void
 	 */
-	protected void fadeOutNabBarAnimation ()
+	protected void fadeOutNavBarAnimation ()
 	{
 		navBar = (LinearLayout) findViewById(R.id.toolbar);
 		if (navBar != null) {

@@ -197,8 +197,8 @@ public class BackNavBarActivity extends BaseActivity {
             initActionButton(nextViewController.getIconFile(this), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Replaced before the button is rebuilt, so the call at 190 chains to the new
-                    // controller's own right action.
+                    // Replaced before the button is rebuilt, so initActionButton() below chains to
+                    // the new controller's own right action.
                     viewController = nextViewController;
 
                     //get the action target

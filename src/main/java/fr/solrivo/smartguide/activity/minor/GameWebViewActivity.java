@@ -23,7 +23,7 @@ import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 public class GameWebViewActivity extends BaseActivity {
 
     //Log
-    private String TAG = "WebViewActivity";
+    private String TAG = "GameWebViewActivity";
 
     //View
     protected FrameLayout animateLayout;
