@@ -121,9 +121,12 @@ public class TwoStepsTest {
     }
 
     @Test
-    public void splashOpensActionAfterFiveSecondsOnce() {
+    public void splashOpensActionAfterFiveSecondsOnce() throws Exception {
         long created = SystemClock.uptimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // A late image would lay out near the deadline, and each frame moves the clock on.
+        ImageView image = (ImageView) splash.findViewById(R.id.splash_image);
+        await(() -> image.getDrawable() != null);
         SampleGuide.idle(created + 4990 - SystemClock.uptimeMillis());
         assertNull(shadowOf(splash).getNextStartedActivity());
         SampleGuide.idle(200);
