@@ -162,7 +162,6 @@ public class DevicesTest {
             Activity activity = host().get();
             Fragment ar = page(activity, 2, ARFragment.class);
             shadowOf(cm).setActiveNetworkInfo(online);
-            List<?> priors = VDARRemoteController.getInstance().getLastPriors();
             ar.getView().findViewById(android.support.design.R.id.snackbar_action).performClick();
             if (step == 1) shadowOf(Looper.getMainLooper()).runOneTask();
             activity.getFragmentManager().beginTransaction().remove(ar).commitNow();

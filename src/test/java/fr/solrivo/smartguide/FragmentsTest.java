@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +56,6 @@ import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.data.content.RestrictedTourPOI;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
-import fr.solrivo.smartguide.fragment.GameWebViewFragment;
 import fr.solrivo.smartguide.utils.StructureManager;
 import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 
@@ -252,7 +252,7 @@ public class FragmentsTest {
     // audio:….player: the bar plays at once, pauses, seeks and counts down for .mp3; other files, or a page
     // from outside the package, hide it. Leaving the screen releases the player.
     @Test
-    public void gameWebViewAudioBar() throws Exception {
+    public void gameWebViewAudioBar() {
         AppSession session = SampleGuide.open();
         registerSound();
         ActivityController<GameWebViewActivity> controller = gameController(session.appStructure.getViewControllerDescription(4));
@@ -288,16 +288,10 @@ public class FragmentsTest {
         click(webView, "audio:sound.mp3.player");
         assertEquals(View.GONE, bar.getVisibility());
 
-        Object player = field(GameWebViewFragment.class, activity.getFragmentManager().getFragments().get(0), "audioPlayer");
-        MediaPlayer mediaPlayer = (MediaPlayer) field(SMAAudioPlayer.class, player, "mediaPlayer");
+        SMAAudioPlayer player = ReflectionHelpers.getField(activity.getFragmentManager().getFragments().get(0), "audioPlayer");
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
-    }
-
-    static Object field(Class<?> type, Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     // With webiew_load_in_fragment, links open a new game screen and audio waits; back asks before leaving.

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.function.Beacon;
 import fr.solrivo.smartguide.data.function.BeaconMapListener;
@@ -124,8 +123,7 @@ public class MapBeaconFragment extends MapFragment implements BeaconMapListener 
     public void onDestroyView() {
         super.onDestroyView();
         // The session stops calling this fragment until initBeacons sets it again.
-        AppSession session = MainApp.getSession(appSessionIdx);
-        if (session.beaconMapListener == this) session.setBeaconMapListener(null);
+        if (appSession.beaconMapListener == this) appSession.setBeaconMapListener(null);
     }
 
     public void initBeacons() {
